@@ -1,0 +1,8 @@
+package ru.evdaren.license.core;
+
+public enum LicenseTypes {
+    COMMUNITY,
+    TRIAL,
+    PROD,
+    ENTERPRISE,
+}
