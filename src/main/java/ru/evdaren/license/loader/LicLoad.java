@@ -35,11 +35,11 @@ public class LicLoad {
         Arrays.stream(files).toList().forEach((license) -> {
             String fileName = license.getName();
             // license_Company_2024-07-20.dat
-            Pattern pattern = Pattern.compile("^license_.+_(\\d{4})-(\\d{2})-(\\d{2}).dat$");
+            Pattern pattern = Pattern.compile("^license_.*_(\\d{4})-(\\d{2})-(\\d{2}).dat$");
             Matcher matcher = pattern.matcher(fileName);
             while (matcher.find()) {
                 int year = Integer.parseInt(matcher.group(1));
-                int month = Integer.parseInt(matcher.group(2));
+                int month = Integer.parseInt(matcher.group(2)) - 1;
                 int day = Integer.parseInt(matcher.group(3));
                 Date date = new GregorianCalendar(year, month, day).getTime();
                 licenseFiles.put(date, license);

@@ -49,6 +49,16 @@ class LicLoadTest {
     }
 
     @Test
+    void picksLatestDateAndFindsNamesWithoutLatinLetters() throws Exception {
+        new File(directory, "license_A_2024-01-31.dat").createNewFile();
+        new File(directory, "license_A_2024-02-01.dat").createNewFile();
+        assertEquals("license_A_2024-02-01.dat", LicLoad.findFileLicense(directory).getName());
+
+        save("ООО «Ромашка»", LicenseTypes.PROD, days(-1), days(365));
+        assertEquals("ООО «Ромашка»", LicLoad.findLicense(directory, key).company);
+    }
+
+    @Test
     void refusesFolderWithoutLicenseFile() throws Exception {
         assertThrows(FileNotFoundException.class, () -> LicLoad.findFileLicense(directory));
         new File(directory, "notes.txt").createNewFile();
