@@ -19,8 +19,9 @@ class EncryptionTest {
 
         LicenseInfo decrypted = new Encryption(key).decrypt(new Encryption(key).encrypt(licenseInfo));
 
-        assertEquals(licenseInfo.toString(), decrypted.toString());
         assertEquals(modules, decrypted.modules);
+        decrypted.modules = modules; // a HashMap's order may change on the way
+        assertEquals(licenseInfo.toString(), decrypted.toString());
     }
 
     @Test
