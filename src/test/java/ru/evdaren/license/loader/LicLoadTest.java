@@ -45,6 +45,7 @@ class LicLoadTest {
         LicenseInfo licenseInfo = LicLoad.findLicense(directory.getPath(), key);
 
         assertEquals("Acme", licenseInfo.company);
+        assertEquals(LicenseTypes.PROD, licenseInfo.type);
         assertEquals(Map.of("reports", true), licenseInfo.modules);
     }
 
@@ -63,11 +64,6 @@ class LicLoadTest {
         assertThrows(FileNotFoundException.class, () -> LicLoad.findFileLicense(directory));
         new File(directory, "notes.txt").createNewFile();
         assertThrows(FileNotFoundException.class, () -> LicLoad.findFileLicense(directory));
-    }
-
-    @Test
-    void loadsCurrentLicense() throws Exception {
-        assertEquals(LicenseTypes.PROD, LicLoad.load(save("Acme", LicenseTypes.PROD, days(-1), days(365)), key).type);
     }
 
     @Test
