@@ -27,7 +27,7 @@ public class Encryption {
     private final byte[] secretKey;
 
     public static byte[] generateSecretKey() {
-        return java.util.UUID.randomUUID().toString().replaceAll("-", "").substring(0, 32).getBytes();
+        return UUID.randomUUID().toString().replaceAll("-", "").substring(0, 32).getBytes();
     }
 
     public Encryption(String key) {
