@@ -32,7 +32,7 @@ public class LicLoad {
         if (Objects.requireNonNull(files).length == 0)
             throw new FileNotFoundException("No license files found");
 
-        Arrays.stream(files).toList().forEach((license) -> {
+        Arrays.stream(files).forEach((license) -> {
             String fileName = license.getName();
             // license_Company_2024-07-20.dat
             Pattern pattern = Pattern.compile("^license_.*_(\\d{4})-(\\d{2})-(\\d{2}).dat$");
